@@ -1,0 +1,7 @@
+package com.velberia.exception;
+
+public class ParameterException extends Exception {
+    public ParameterException(String message) {
+        super(message);
+    }
+}
