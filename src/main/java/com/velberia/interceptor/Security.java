@@ -105,6 +105,7 @@ public class Security extends HandlerInterceptorAdapter {
         ObjectMapper objectMapper = new ObjectMapper();
         try {
             String res = objectMapper.writeValueAsString(error);
+            response.setCharacterEncoding(SecurityConstants.UTF8);
             PrintWriter printWriter = response.getWriter();
             printWriter.write(res);
             printWriter.close();
