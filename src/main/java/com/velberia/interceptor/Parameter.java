@@ -19,13 +19,15 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
  */
 public class Parameter extends HandlerInterceptorAdapter {
 
+    private final DefaultParameterNameDiscoverer discoverer = new DefaultParameterNameDiscoverer();
+
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object object) throws ParameterException {
         if (!(object instanceof HandlerMethod) || !((HandlerMethod) object).hasMethodAnnotation(Required.class)) {
             return true;
         }
         Method method = ((HandlerMethod) object).getMethod();
-        String[] names = new DefaultParameterNameDiscoverer().getParameterNames(method);
+        String[] names = discoverer.getParameterNames(method);
         Class<?>[] types = method.getParameterTypes();
         for (int i = 0; i < types.length; i++) {
             if (BeanUtils.isSimpleProperty(types[i]) && StringUtils.isEmpty(request.getParameter(names[i]))) {
