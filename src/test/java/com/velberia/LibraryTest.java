@@ -29,6 +29,7 @@ import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,8 @@ public class LibraryTest {
     public void signedRequestRunsOnce() throws Exception {
         signed("/sum", "1", "2").andExpect(content().string("12"));
         signed("/sum", "1", "2").andExpect(content().string("{\"message\":\"can not repeat to request\",\"status\":10003}"));
+        Jedis jedis = new Jedis();
+        assertEquals(60 * 60 * 24, jedis.ttl(jedis.keys(uid + "_*").iterator().next()), 9);
     }
 
     @Test

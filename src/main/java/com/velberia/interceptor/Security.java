@@ -78,7 +78,7 @@ public class Security extends HandlerInterceptorAdapter {
         String keySignature = uid + "_" + sign;
 
         // 重复请求
-        if (securityInterceptorRedisTemplate != null && securityInterceptorRedisTemplate.sismember(SecurityConstants.SIGNATURE, keySignature)) {
+        if (securityInterceptorRedisTemplate != null && securityInterceptorRedisTemplate.exists(keySignature)) {
             error.put("status", 10003);
             error.put("message", "can not repeat to request");
             output(error, response);
@@ -95,8 +95,7 @@ public class Security extends HandlerInterceptorAdapter {
 
         // 判断是否有Redis
         if (securityInterceptorRedisTemplate != null) {
-            securityInterceptorRedisTemplate.sadd(SecurityConstants.SIGNATURE, keySignature);
-            securityInterceptorRedisTemplate.expire(SecurityConstants.SIGNATURE, 60 * 60 * 24);
+            securityInterceptorRedisTemplate.setex(keySignature, 60 * 60 * 24, uri);
         }
         return true;
     }

@@ -14,21 +14,15 @@ public class RedisTemplate {
         this.jedisPool = jedisPool;
     }
 
-    public boolean sismember(String key, String member) {
+    public boolean exists(String key) {
         try (Jedis jedis = jedisPool.getResource()) {
-            return jedis.sismember(key, member);
+            return jedis.exists(key);
         }
     }
 
-    public void sadd(String key, String member) {
+    public void setex(String key, int seconds, String value) {
         try (Jedis jedis = jedisPool.getResource()) {
-            jedis.sadd(key, member);
-        }
-    }
-
-    public void expire(String key, int seconds) {
-        try (Jedis jedis = jedisPool.getResource()) {
-            jedis.expire(key, seconds);
+            jedis.setex(key, seconds, value);
         }
     }
 }
