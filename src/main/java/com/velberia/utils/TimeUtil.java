@@ -8,8 +8,6 @@ public class TimeUtil {
      * @return 整型值形式的系统时间值
      */
     public static int getTime() {
-        long time = System.currentTimeMillis();
-        int intTime = (int) (time / 1000);
-        return intTime;
+        return (int) (System.currentTimeMillis() / 1000);
     }
 }
