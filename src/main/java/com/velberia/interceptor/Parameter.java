@@ -22,11 +22,11 @@ public class Parameter extends HandlerInterceptorAdapter {
     private final DefaultParameterNameDiscoverer discoverer = new DefaultParameterNameDiscoverer();
 
     @Override
-    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object object) throws ParameterException {
-        if (!(object instanceof HandlerMethod) || !((HandlerMethod) object).hasMethodAnnotation(Required.class)) {
+    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws ParameterException {
+        if (!(handler instanceof HandlerMethod) || !((HandlerMethod) handler).hasMethodAnnotation(Required.class)) {
             return true;
         }
-        Method method = ((HandlerMethod) object).getMethod();
+        Method method = ((HandlerMethod) handler).getMethod();
         String[] names = discoverer.getParameterNames(method);
         Class<?>[] types = method.getParameterTypes();
         for (int i = 0; i < types.length; i++) {

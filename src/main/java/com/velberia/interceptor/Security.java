@@ -35,7 +35,7 @@ public class Security extends HandlerInterceptorAdapter {
 
 
     @Override
-    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object object) {
+    public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) {
         Map<Object, Object> error = new HashMap<Object, Object>();
         String uri = request.getRequestURI();
         String signature = request.getParameter(SecurityConstants.SIGNATURE);
